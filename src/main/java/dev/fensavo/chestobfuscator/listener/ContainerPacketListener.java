@@ -221,7 +221,8 @@ public class ContainerPacketListener extends PacketAdapter {
         packet.getBlockPositionModifier().write(0, new BlockPosition(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ()));
         packet.getBlockData().write(0, WrappedBlockData.createData(material));
         try {
-            protocolManager.sendServerPacket(player, packet);
+            // Unfiltered, so this plugin's own BLOCK_CHANGE filter does not rewrite the override.
+            protocolManager.sendServerPacket(player, packet, false);
         } catch (Exception e) {
             // Send failures are logged at fine level and otherwise ignored; the client keeps
             // whatever it showed before.

@@ -12,8 +12,8 @@ import org.bukkit.Material;
 public final class BlockUtil {
 
     /**
-     * Container block types, including every material whose name ends in
-     * {@code _SHULKER_BOX}.
+     * Container block types, including the undyed {@code SHULKER_BOX} and every material whose
+     * name ends in {@code _SHULKER_BOX}.
      */
     public static final Set<Material> CONTAINER_TYPES;
 
@@ -24,7 +24,8 @@ public final class BlockUtil {
                 Material.TRAPPED_CHEST,
                 Material.BARREL,
                 Material.ENDER_CHEST,
-                Material.HOPPER
+                Material.HOPPER,
+                Material.SHULKER_BOX
         );
         // Catch all *_SHULKER_BOX materials in one sweep.
         for (Material m : Material.values()) {
