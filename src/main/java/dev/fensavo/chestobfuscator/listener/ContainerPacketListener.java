@@ -124,7 +124,7 @@ public class ContainerPacketListener extends PacketAdapter {
     }
 
     // sends a one-tick-delayed batch of fake block changes for the newly sent chunk
-    public void onChunkSent(Player player, org.bukkit.Chunk chunk) {
+    public void onChunkSent(Player player, Chunk chunk) {
         // One tick later so the overrides arrive after the chunk itself; the player may leave
         // within that tick, hence the online check.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
@@ -135,7 +135,7 @@ public class ContainerPacketListener extends PacketAdapter {
     }
 
     // any real container outside reveal radius gets replaced with stone
-    private void obfuscateRealContainers(Player player, org.bukkit.Chunk chunk) {
+    private void obfuscateRealContainers(Player player, Chunk chunk) {
         double revealSq = (double) config.revealRadius * config.revealRadius;
         Location pLoc = player.getLocation();
 
@@ -160,7 +160,7 @@ public class ContainerPacketListener extends PacketAdapter {
     }
 
     // send the fake containers for this chunk that haven't been sent yet
-    private void injectFakeContainers(Player player, org.bukkit.Chunk chunk) {
+    private void injectFakeContainers(Player player, Chunk chunk) {
         List<FakeContainer> fakes = fakeManager.getOrCreate(player, chunk);
         for (FakeContainer fc : fakes) {
             // sent keeps each fake from being resent every time the chunk is sent again.
