@@ -112,8 +112,8 @@ public class FakeContainerManager {
         // viewer and chunk always replay the same random sequence.
         Random rng = new Random(
                 player.getUniqueId().getLeastSignificantBits()
-                        ^ (((long) chunk.getX()) * -7046029254386353131L)
-                        ^ (((long) chunk.getZ()) * 7809847782465536322L)
+                        ^ (chunk.getX() * -7046029254386353131L)
+                        ^ (chunk.getZ() * 7809847782465536322L)
         );
 
         // This gives a count in [fakeCountMin, fakeCountMax] inclusive. nextInt throws if
